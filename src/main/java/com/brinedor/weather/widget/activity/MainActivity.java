@@ -31,13 +31,14 @@ import com.brinedor.weather.widget.views.WidgetAdapter;
 import java.util.List;
 
 import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 public class MainActivity extends Activity {
 
     private WidgetAdapter adapter;
     private BroadcastReceiver installReceiver;
     public static final String DOWN_TIME_FIRST_KEY = "KEY_DOWN_TIME_FIRST";
-    private final rx.j.b subscriptions = new rx.j.b();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     TextView downTipView;
     TextView successView;
@@ -179,8 +180,8 @@ public class MainActivity extends Activity {
     public void loadWeather(){
         addSubscription(WeatherManager.getInstance(this)
                 .fetchWeather()
-                .a(RxSchedulers.mainThread())
-                .b(this::showWidgetList, MainActivity::onLoadError));
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(this::showWidgetList, MainActivity::onLoadError));
     }
 
     private void showWidgetList(List list){
@@ -194,7 +195,7 @@ public class MainActivity extends Activity {
     }
 
     protected void addSubscription(Subscription s) {
-        this.subscriptions.a(s);
+        this.subscriptions.add(s);
     }
 
     @Override
