@@ -82,8 +82,7 @@ public class MainScreenTest {
         activity.findViewById(R.id.bt).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("https://play.google.com/store/apps/details?id=com.brinedor.temperature.weather",
-                intent.getDataString());
+        assertEquals(WidgetTest.STORE, intent.getDataString());
     }
 
     @Test public void addWidgetOpensWidgetActivityWithItsAnimation() {
