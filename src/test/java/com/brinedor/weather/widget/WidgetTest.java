@@ -49,9 +49,16 @@ public class WidgetTest {
     private final ShadowAlarmManager alarms =
             shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     private View widget;
+    private int widgetId;
 
     private void place() {
-        widget = widgets.getViewFor(widgets.createWidget(WidgetProvider.class, R.layout.weather_widget));
+        widget = widgets.getViewFor(widgetId = widgets.createWidget(WidgetProvider.class, R.layout.weather_widget));
+    }
+
+    /** The home screen builds the widget anew from the views the system keeps, as after a rotation. */
+    private void rebuild() {
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(widgetId);
+        widget = widgets.getViewFor(widgetId);
     }
 
     private String text(View view, int id) {
@@ -113,7 +120,10 @@ public class WidgetTest {
         host.settle();
         assertTrue(shown(R.id.progress) && !shown(R.id.iv_refresh));
         Thread.sleep(5000);
+        rebuild();
         assertTrue(!shown(R.id.progress) && shown(R.id.iv_refresh));
+        assertTrue(widget.findViewById(R.id.iv_refresh).hasOnClickListeners());
+        assertEquals("Lisbon", text(widget, R.id.city));
     }
 
     @Test public void clicksOpenTheMainAppOrItsStorePage() {
@@ -121,6 +131,12 @@ public class WidgetTest {
         place();
         host.settle();
         while (shadowOf(app).getNextStartedActivity() != null) ;
+        rebuild();
+        assertEquals(MainAppStandIn.PACKAGE, click(R.id.iv_setting));
+        app.sendBroadcast(new Intent("com.brinedor.weather.widget.gras.INSTALLED_MAINAPP"));
+        shadowOf(Looper.getMainLooper()).idle();
+        rebuild();
+        assertEquals("Lisbon", text(widget, R.id.city));
         assertEquals(MainAppStandIn.PACKAGE, click(R.id.iv_setting));
         assertEquals(MainAppStandIn.PACKAGE, click(R.id.relativeLayout));
 
@@ -128,6 +144,7 @@ public class WidgetTest {
         new InstallationReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED,
                 Uri.fromParts("package", MainAppStandIn.PACKAGE, null)));
         host.settle();
+        rebuild();
         assertEquals(STORE, click(R.id.iv_setting));
         assertEquals(STORE, click(R.id.relativeLayout));
     }

@@ -126,6 +126,7 @@ public class WidgetProvider extends AppWidgetProvider {
         rv.setViewVisibility(R.id.progress, View.VISIBLE);
         PeriodicRefreshReceiver.scheduleRefresh(context);
         //处理刷新
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override public void run() {
                 // Runs later on the Timer's thread, so it builds its own RemoteViews instead of
@@ -134,13 +135,13 @@ public class WidgetProvider extends AppWidgetProvider {
                 ComponentName cn = new ComponentName(context, WidgetProvider.class);
                 rv.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
                 rv.setViewVisibility(R.id.progress, View.GONE);
-                AppWidgetManager.getInstance(context).updateAppWidget(cn, rv);
+                partiallyUpdate(context, cn, rv);
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(task, 5 * 1000);
 
-        AppWidgetManager.getInstance(context).updateAppWidget(cn, rv);
+        partiallyUpdate(context, cn, rv);
     }
 
     /**
@@ -250,6 +251,12 @@ public class WidgetProvider extends AppWidgetProvider {
         AppWidgetManager.getInstance(context).updateAppWidget(cn, rv);
     }
 
+    /** A partial update keeps what earlier updates put on the widget. */
+    private static void partiallyUpdate(Context context, ComponentName cn, RemoteViews rv) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(cn), rv);
+    }
+
     /**
      * Unknown IDs, including 0 and anything above 19, fall back to the clear icon. Several IDs
      * share an icon; for example, 11 to 14 and 19 all map to rain.
@@ -334,7 +341,7 @@ public class WidgetProvider extends AppWidgetProvider {
             e.printStackTrace();
         }
         ComponentName cn = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(cn, rv);
+        partiallyUpdate(context, cn, rv);
     }
 
     /**
@@ -351,7 +358,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 PendingIntent.FLAG_UPDATE_CURRENT));
 
         ComponentName cn = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(cn, rv);
+        partiallyUpdate(context, cn, rv);
         Logger.log("点击设置按钮");
     }
 
@@ -372,7 +379,7 @@ public class WidgetProvider extends AppWidgetProvider {
             e.printStackTrace();
         }
         ComponentName cn = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(cn, rv);
+        partiallyUpdate(context, cn, rv);
     }
 
     public void setMainAppClick(Context context) {
@@ -383,26 +390,26 @@ public class WidgetProvider extends AppWidgetProvider {
                         .setAction("com.brinedor.weather.widget.gras.CLICK_WIDGET"),
                 PendingIntent.FLAG_UPDATE_CURRENT));
         ComponentName cn = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(cn, rv);
+        partiallyUpdate(context, cn, rv);
     }
 
     /**
      * Every PendingIntent here uses request code 0 with FLAG_UPDATE_CURRENT. They stay distinct
      * only because their actions differ, so a new click target needs its own action. The
-     * logo/settings and body handlers are pushed by their own updateAppWidget calls, while the
-     * refresh handler goes into rv, which the caller sends.
+     * logo/settings icon and all handlers go into rv, which the caller sends.
      */
     private void bindClickActions(final Context context, RemoteViews rv) {
-        if(!AppStateUtil.isMainAppInstalled(context)){
-            setLogoClick(context);
-        }else {
-            setSettingsClick(context);
-        }
-        if(!AppStateUtil.isMainAppInstalled(context)){
-            setWidgetBodyClick(context);
-        }else{
-            setMainAppClick(context);
-        }
+        boolean installed = AppStateUtil.isMainAppInstalled(context);
+        rv.setImageViewResource(R.id.iv_setting, installed ? R.mipmap.icon_settings : R.mipmap.weather_logo);
+        rv.setOnClickPendingIntent(R.id.iv_setting, PendingIntent.getService(context, 0,
+                new Intent(context, WeatherClientService.class).setAction(installed
+                        ? "com.brinedor.weather.widget.gras.CLICK_SETTING"
+                        : "com.brinedor.weather.widget.gras.CLICK_WIDGET"),
+                PendingIntent.FLAG_UPDATE_CURRENT));
+        rv.setOnClickPendingIntent(R.id.relativeLayout, PendingIntent.getService(context, 0,
+                new Intent(context, WeatherClientService.class)
+                        .setAction("com.brinedor.weather.widget.gras.CLICK_WIDGET"),
+                PendingIntent.FLAG_UPDATE_CURRENT));
 
         Intent intent = new Intent(context, WeatherClientService.class);
         intent.setAction("com.brinedor.weather.widget.gras.CLICK_REFRESH");
