@@ -16,11 +16,11 @@ public class InstallationReceiver extends BroadcastReceiver {
         // package name. Only the main weather app's package is acted on.
         if (intent != null && intent.getData() != null) {
             String action = intent.getAction();
-            String data = intent.getData().getSchemeSpecificPart();
+            String packageName = intent.getData().getSchemeSpecificPart();
             switch (action){
                 //安装完主app的时候
                 case Intent.ACTION_PACKAGE_ADDED:
-                    if("com.brinedor.temperature.weather".equals(data)){
+                    if("com.brinedor.temperature.weather".equals(packageName)){
                         Logger.log("激活天气主app");
                         // Tells WidgetProvider and any open MainActivity to switch to their
                         // installed state.
@@ -45,7 +45,7 @@ public class InstallationReceiver extends BroadcastReceiver {
                     }
                     break;
                 case Intent.ACTION_PACKAGE_REMOVED:
-                    if("com.brinedor.temperature.weather".equals(data)){
+                    if("com.brinedor.temperature.weather".equals(packageName)){
                         Logger.log("移除主天气app");
                         WidgetProvider.sendBroadcastAction(context,"com.brinedor.weather.widget.gras.REMOVE_MAINAPP");
                     }

@@ -30,13 +30,13 @@ public class ScreenListenerReceiver extends BroadcastReceiver {
 
     private void onScreenOn(Context context) {
         // time interval
-        long mLastUpdateTimeMillis = PrefsUtil.getLong(context, "screen_on", 0L);
+        long lastUpdateTimeMillis = PrefsUtil.getLong(context, "screen_on", 0L);
         long currentTimeMillis = System.currentTimeMillis();
         // With no stored time, the default of 0 makes the first screen-on always pass. The time is
         // saved before the refresh is triggered, so a failed refresh still waits out the full
         // interval. If the clock moves back, the difference is negative and refreshes pause until
         // the clock catches up.
-        if (currentTimeMillis - mLastUpdateTimeMillis >= SCREEN_ON_INTERVAL_MS) {
+        if (currentTimeMillis - lastUpdateTimeMillis >= SCREEN_ON_INTERVAL_MS) {
             PrefsUtil.putLong(context,"screen_on",currentTimeMillis);
             // Without the main app, the widget's own refresh path is used instead of the alarm.
             if(AppStateUtil.isMainAppInstalled(context)) {

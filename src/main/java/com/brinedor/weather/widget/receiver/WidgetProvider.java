@@ -56,9 +56,9 @@ public class WidgetProvider extends AppWidgetProvider {
         switch (intent.getAction()) {
             case "com.brinedor.weather.widget.gras.ACTION_UPDATE_WEATHER":
                 // The payload may be missing; renderWeather returns on null.
-                WeatherSetModel weatherModel = intent.getParcelableExtra(
+                WeatherSetModel weatherSetModel = intent.getParcelableExtra(
                         "INTENT_KEY_DATA");
-                renderWeather(context, -1, weatherModel);
+                renderWeather(context, -1, weatherSetModel);
                 break;
             case "com.brinedor.weather.widget.gras.CLICK_REFRESH":
                 Logger.log("点击刷新按钮");
@@ -86,9 +86,9 @@ public class WidgetProvider extends AppWidgetProvider {
         PeriodicRefreshReceiver.scheduleRefresh(context);
 
         if (!weatherShown) {
-            WeatherSetModel mWeatherSetModel = WeatherManager.getInstance(context).getCachedWeather();
-            if (mWeatherSetModel != null) {
-                renderWeather(context, 0, mWeatherSetModel);
+            WeatherSetModel cachedWeather = WeatherManager.getInstance(context).getCachedWeather();
+            if (cachedWeather != null) {
+                renderWeather(context, 0, cachedWeather);
             }
         }
     }
@@ -158,8 +158,8 @@ public class WidgetProvider extends AppWidgetProvider {
             return;
         weatherShown = true;
 
-        WeatherConfig mWeatherConfig = App.getInstance().getConfig();
-        if (mWeatherConfig == null)
+        WeatherConfig weatherConfig = App.getInstance().getConfig();
+        if (weatherConfig == null)
             return;
 
         ComponentName cn = new ComponentName(context, WidgetProvider.class);
@@ -180,7 +180,7 @@ public class WidgetProvider extends AppWidgetProvider {
         // Unit 0 uses getCurrentTemp; any other value uses the Fahrenheit getter. The int cast
         // truncates toward zero: 21.7 shows 21°, and -3.6 shows -3°. Locale.ENGLISH keeps ASCII
         // digits on every device locale.
-        if (mWeatherConfig.getTemperatureUnit() == 0) {
+        if (weatherConfig.getTemperatureUnit() == 0) {
             bp = TextBitmapUtil.createBitmap(context,
                     String.format(Locale.ENGLISH, "%d°",
                             (int) weatherModel.getCurrentTemp()),
@@ -199,49 +199,49 @@ public class WidgetProvider extends AppWidgetProvider {
         // Click handlers depend on whether the main app is installed at render time.
         bindClickActions(context, rv);
 
-        WeatherDailyModel mWeatherDailyModel = weatherSetModel.getDailyModel();
-        if (mWeatherDailyModel != null && mWeatherDailyModel.getWeathers() != null) {
-            List<WeatherDailyModel.WeatherDailyInfo> mWeatherDailyInfoList;
+        WeatherDailyModel dailyModel = weatherSetModel.getDailyModel();
+        if (dailyModel != null && dailyModel.getWeathers() != null) {
+            List<WeatherDailyModel.WeatherDailyInfo> dailyInfoList;
             // At most five days are used. The first fills the max/min header, and the rest become
             // up to four forecast rows.
-            if (mWeatherDailyModel.getWeathers().size() > 5) {
-                mWeatherDailyInfoList = mWeatherDailyModel.getWeathers().subList(0, 5);
+            if (dailyModel.getWeathers().size() > 5) {
+                dailyInfoList = dailyModel.getWeathers().subList(0, 5);
             } else {
-                mWeatherDailyInfoList = mWeatherDailyModel.getWeathers();
+                dailyInfoList = dailyModel.getWeathers();
             }
             // The rows are cleared first so repeated renders don't stack them. With an empty list
             // the row area ends up empty and the header keeps its old text.
             rv.removeAllViews(R.id.linearLayout);
-            for (int i = 0; i < mWeatherDailyInfoList.size(); i++) {
-                WeatherDailyModel.WeatherDailyInfo mWeatherDailyInfo = mWeatherDailyInfoList.get(i);
+            for (int i = 0; i < dailyInfoList.size(); i++) {
+                WeatherDailyModel.WeatherDailyInfo dailyInfo = dailyInfoList.get(i);
                 if (i == 0) {
-                    if (mWeatherConfig.getTemperatureUnit() == 0) {
+                    if (weatherConfig.getTemperatureUnit() == 0) {
                         rv.setTextViewText(R.id.max_min, String.format(Locale.ENGLISH, "%d°/%d°",
-                                (int) mWeatherDailyInfo.getTempMax(),
-                                (int) mWeatherDailyInfo.getTempMin()));
+                                (int) dailyInfo.getTempMax(),
+                                (int) dailyInfo.getTempMin()));
                     } else {
                         rv.setTextViewText(R.id.max_min, String.format(Locale.ENGLISH, "%d°/%d°",
-                                (int) mWeatherDailyInfo.getTempMaxFah(),
-                                (int) mWeatherDailyInfo.getTempMinFah()));
+                                (int) dailyInfo.getTempMaxFah(),
+                                (int) dailyInfo.getTempMinFah()));
                     }
                 } else {
                     RemoteViews itemrv = new RemoteViews(context.getPackageName(),
                             R.layout.item);
 
-                    if (mWeatherConfig.getTemperatureUnit() == 0) {
+                    if (weatherConfig.getTemperatureUnit() == 0) {
                         itemrv.setTextViewText(R.id.item_temp, String.format(Locale.ENGLISH, "%d°/%d°",
-                                (int) mWeatherDailyInfo.getTempMax(),
-                                (int) mWeatherDailyInfo.getTempMin()));
+                                (int) dailyInfo.getTempMax(),
+                                (int) dailyInfo.getTempMin()));
                     } else {
                         itemrv.setTextViewText(R.id.item_temp, String.format(Locale.ENGLISH, "%d°/%d°",
-                                (int) mWeatherDailyInfo.getTempMaxFah(),
-                                (int) mWeatherDailyInfo.getTempMinFah()));
+                                (int) dailyInfo.getTempMaxFah(),
+                                (int) dailyInfo.getTempMinFah()));
                     }
                     itemrv.setTextViewText(R.id.item_week, DateUtil.formatWeekday(
-                            mWeatherDailyInfo.getDt()));
+                            dailyInfo.getDt()));
 
                     itemrv.setImageViewResource(R.id.item_weather,
-                            getWeatherIconRes(mWeatherDailyInfo.getWeatherIconID()));
+                            getWeatherIconRes(dailyInfo.getWeatherIconID()));
 
                     rv.addView(R.id.linearLayout, itemrv);
                 }
