@@ -58,14 +58,14 @@ public class MainActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
 
-        final NestedScrollView scrollView = (NestedScrollView) findViewById(R.id.scrollview);
+        final NestedScrollView scrollView = findViewById(R.id.scrollview);
         // Starts the page scrolled to the top.
         scrollView.smoothScrollTo(0, 0);
 
         //设置imageview保持比例
-        final ImageView widgetImage = (ImageView) findViewById(R.id.img_widget);
-        downTipView = (TextView) findViewById(R.id.tv_down);
-        successView = (TextView) findViewById(R.id.tv_sucess);
+        final ImageView widgetImage = findViewById(R.id.img_widget);
+        downTipView = findViewById(R.id.tv_down);
+        successView = findViewById(R.id.tv_sucess);
         adapter = new WidgetAdapter(this);
         loadWeather();
 
@@ -83,7 +83,7 @@ public class MainActivity extends Activity {
         });
 
         //下载状态
-        downloadButton = (Button) findViewById(R.id.bt);
+        downloadButton = findViewById(R.id.bt);
         // The initial state comes from the current install check. The receiver registered next
         // keeps it in step with later install and removal broadcasts.
         if(AppStateUtil.isMainAppInstalled(getApplication())){
@@ -94,8 +94,8 @@ public class MainActivity extends Activity {
         }
         registerInstallReceiver();
 
-        ((TextView) findViewById(R.id.tv_add)).setOnClickListener(this::onAddClick);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        findViewById(R.id.tv_add).setOnClickListener(this::onAddClick);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new GridLayoutManager(this,2));
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(adapter);

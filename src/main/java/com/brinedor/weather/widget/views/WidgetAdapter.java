@@ -63,9 +63,9 @@ public class WidgetAdapter extends RecyclerView.Adapter<WidgetAdapter.DayHolder>
 
         DayHolder(View itemView) {
             super(itemView);
-            week = (TextView) itemView.findViewById(R.id.item_week);
-            icon = (ImageView) itemView.findViewById(R.id.item_weather);
-            temp = (TextView) itemView.findViewById(R.id.item_temp);
+            week = itemView.findViewById(R.id.item_week);
+            icon = itemView.findViewById(R.id.item_weather);
+            temp = itemView.findViewById(R.id.item_temp);
         }
     }
 }
