@@ -13,7 +13,7 @@ public class ScreenListenerReceiver extends BroadcastReceiver {
     /**
      * 600,000 ms, which is 10 minutes between screen-on refreshes.
      */
-    private static final long SCREEN_ON_INTERVAL_MS = 1000 * 60 * 10;
+    private static final long SCREEN_ON_INTERVAL_MS = 10L * PeriodicRefreshReceiver.MINUTE_MS;
 
     @Override public void onReceive(Context context, Intent intent){
         if (intent == null || intent.getAction() == null) {

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -139,7 +140,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 timer.cancel();
             }
         };
-        timer.schedule(task, 5 * 1000);
+        timer.schedule(task, 5 * PeriodicRefreshReceiver.SECOND_MS);
 
         partiallyUpdate(context, cn, rv);
     }
@@ -185,13 +186,13 @@ public class WidgetProvider extends AppWidgetProvider {
                     String.format(Locale.ENGLISH, "%d°",
                             (int) weatherModel.getCurrentTemp()),
                     FontUtil.getTypeface(),
-                    widgetTextSize, 0xffffffff);
+                    widgetTextSize, Color.WHITE);
         } else {
             bp = TextBitmapUtil.createBitmap(context,
                     String.format(Locale.ENGLISH, "%d°",
                             (int) weatherModel.getCurrentTempFah()),
                     FontUtil.getTypeface(),
-                    widgetTextSize, 0xffffffff);
+                    widgetTextSize, Color.WHITE);
         }
 
         rv.setImageViewBitmap(R.id.temp, bp);
